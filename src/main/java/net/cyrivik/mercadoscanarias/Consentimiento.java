@@ -1,0 +1,72 @@
+package net.cyrivik.mercadoscanarias;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+public class Consentimiento extends AppCompatActivity {
+
+    Context context;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.consentimiento);
+        context = this;
+
+        ((ImageButton) findViewById(R.id.con_btnCerrar)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                finish();
+            }
+        });
+        final Switch switchAceptar = (Switch) findViewById(R.id.con_SwitchAceptacion);
+
+        ((Button) findViewById(R.id.con_btnAceptar)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (switchAceptar.isChecked()) {
+                    Intent intentC = new Intent(context, Inscripciones.class);
+                    setResult(RESULT_OK, intentC);
+                    finish();
+                } else {
+                    AlertDialog.Builder Alerta = new AlertDialog.Builder(context);
+                    Alerta.setTitle("Oops!");
+                    Alerta.setMessage("No puedes continuar sin leear y aceptar las condiciones");
+                    Alerta.setCancelable(false);
+                    Alerta.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    Alerta.show();
+                }
+
+
+            }
+
+        });
+
+        ((ImageButton) findViewById(R.id.con_btnCerrar)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+
+    }
+
+}

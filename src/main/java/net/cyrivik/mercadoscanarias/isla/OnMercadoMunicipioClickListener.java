@@ -1,0 +1,9 @@
+package net.cyrivik.mercadoscanarias.isla;
+
+import java.util.HashMap;
+
+public interface OnMercadoMunicipioClickListener {
+
+    void OnMercadoMunicipioClick(HashMap<String, String> mercado, int position);
+
+}
