@@ -1,0 +1,87 @@
+package net.cyrivik.mercadoscanarias;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Lo que hace falta para seguir a la app de pantalla en pantalla bajo Robolectric. */
+final class Pantallas {
+
+    private Pantallas() {
+    }
+
+    /** La pantalla que origen acaba de abrir, creada con su intent como la crea Android. */
+    static <T extends Activity> T abierta(Activity origen, Class<T> clase) {
+        Intent intent = shadowOf(origen).getNextStartedActivity();
+        assertNotNull("no se abrió " + clase.getSimpleName(), intent);
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+
+    /** Deja correr el hilo principal hasta que se cumpla la condición (la red va en otros hilos). */
+    static void espera(BooleanSupplier condicion) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("no se cumplió en 15 s");
+    }
+
+    /** Espera a que la lista tenga filas y devuelve los textos de cada una, unidos por " | ". */
+    static List<String> filas(RecyclerView lista) {
+        espera(() -> lista.getAdapter().getItemCount() > 0);
+        List<String> filas = new ArrayList<>();
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            filas.add(texto(lista.getChildAt(i)));
+        }
+        return filas;
+    }
+
+    /** Pulsa la fila de la lista que muestra ese texto. */
+    static void pulsa(RecyclerView lista, String texto) {
+        filas(lista);
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            if (texto(lista.getChildAt(i)).contains(texto)) {
+                lista.getChildAt(i).performClick();
+                return;
+            }
+        }
+        fail("no hay ninguna fila con " + texto);
+    }
+
+    static String texto(View vista) {
+        if (vista instanceof TextView) {
+            return ((TextView) vista).getText().toString();
+        }
+        List<String> textos = new ArrayList<>();
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                textos.add(texto(((ViewGroup) vista).getChildAt(i)));
+            }
+        }
+        return String.join(" | ", textos);
+    }
+}
