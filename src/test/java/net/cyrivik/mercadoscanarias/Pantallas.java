@@ -6,15 +6,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +75,16 @@ final class Pantallas {
         fail("no hay ninguna fila con " + texto);
     }
 
+    /** Con el botón de búsqueda de la pantalla, escribe el texto en el diálogo y lo acepta. */
+    static Dialog busca(Activity pantalla, String texto) {
+        pantalla.findViewById(R.id.btnBuscar).performClick();
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        ((EditText) dialogo.findViewById(R.id.buscar)).setText(texto);
+        dialogo.findViewById(R.id.btnAceptar).performClick();
+        return dialogo;
+    }
+
+    /** El texto que muestra la vista, o los de las vistas que contiene, unidos por " | ". */
     static String texto(View vista) {
         if (vista instanceof TextView) {
             return ((TextView) vista).getText().toString();
@@ -79,7 +92,10 @@ final class Pantallas {
         List<String> textos = new ArrayList<>();
         if (vista instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
-                textos.add(texto(((ViewGroup) vista).getChildAt(i)));
+                String texto = texto(((ViewGroup) vista).getChildAt(i));
+                if (!texto.isEmpty()) {
+                    textos.add(texto);
+                }
             }
         }
         return String.join(" | ", textos);

@@ -324,6 +324,10 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
                 progressBar.setVisibility(View.VISIBLE);
 
             }
+
+            // Cada búsqueda muestra solo sus resultados
+            mercadosBuscar.clear();
+
             super.onPreExecute();
 
         }

@@ -143,6 +143,8 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
+            // Cada búsqueda muestra solo sus resultados
+            mercadosBuscar.clear();
             super.onPreExecute();
         }
 
