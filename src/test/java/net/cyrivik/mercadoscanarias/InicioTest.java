@@ -1,6 +1,7 @@
 package net.cyrivik.mercadoscanarias;
 
 import static net.cyrivik.mercadoscanarias.Pantallas.abierta;
+import static net.cyrivik.mercadoscanarias.Pantallas.abre;
 import static net.cyrivik.mercadoscanarias.Pantallas.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,14 +16,17 @@ import net.cyrivik.mercadoscanarias.isla.IslasActivity;
 import net.cyrivik.mercadoscanarias.municipio.MunicipiosMercados;
 import net.cyrivik.mercadoscanarias.nombre.MercadosNombre;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
+
+    @Rule
+    public final Pantallas pantallas = new Pantallas();
 
     @Test
     public void laPortadaDelLanzadorAbreElMenuAlSegundo() {
@@ -30,7 +34,7 @@ public class InicioTest {
         Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashScreen.class.getName(), lanzador.getComponent().getClassName());
 
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, lanzador).setup().get();
+        SplashScreen splash = abre(SplashScreen.class, lanzador);
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
 
@@ -40,7 +44,7 @@ public class InicioTest {
 
     @Test
     public void cadaBotonDelMenuAbreSuPantalla() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = abre(HomeActivity.class, null);
 
         pulsa(home, R.id.btnMercadosNombre, MercadosNombre.class);
         pulsa(home, R.id.btnMercadosMunicipio, MunicipiosMercados.class);

@@ -1,6 +1,7 @@
 package net.cyrivik.mercadoscanarias;
 
 import static net.cyrivik.mercadoscanarias.Pantallas.abierta;
+import static net.cyrivik.mercadoscanarias.Pantallas.abre;
 import static net.cyrivik.mercadoscanarias.Pantallas.busca;
 import static net.cyrivik.mercadoscanarias.Pantallas.espera;
 import static net.cyrivik.mercadoscanarias.Pantallas.filas;
@@ -24,9 +25,9 @@ import net.cyrivik.mercadoscanarias.nombre.MercadosBuscarAdapter;
 import net.cyrivik.mercadoscanarias.nombre.MercadosNombre;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -35,8 +36,10 @@ import java.util.Locale;
 
 /** Los mercados por nombre, su búsqueda, por municipio y por isla, según stubs/data/mercados.json. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
 public class MercadosTest {
+
+    @Rule
+    public final Pantallas pantallas = new Pantallas();
 
     static final String GUIMAR = "Agromercado de Güímar | Tenerife | Güímar";
     static final String BIO = "Bioagromercado de Las Palmas | Gran Canaria | Las Palmas de Gran Canaria";
@@ -50,7 +53,7 @@ public class MercadosTest {
 
     @Before
     public void abreElMenu() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = abre(HomeActivity.class, null);
     }
 
     private <T extends Activity> T desdeElMenu(int boton, Class<T> pantalla) {
@@ -94,7 +97,7 @@ public class MercadosTest {
     }
 
     @Test
-    @Config(qualifiers = "es-h2000dp")
+    @Config(qualifiers = "+es")
     public void enEspanolLaListaLlegaIgual() {
         assertEquals("es", Locale.getDefault().getLanguage());
         MercadosNombre mercados = desdeElMenu(R.id.btnMercadosNombre, MercadosNombre.class);

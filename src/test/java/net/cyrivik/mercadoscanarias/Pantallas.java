@@ -16,17 +16,51 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import net.cyrivik.mercadoscanarias.nombre.MercadosNombre;
+import net.cyrivik.mercadoscanarias.nombre.PuntosVentaNombre;
+
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Lo que hace falta para seguir a la app de pantalla en pantalla bajo Robolectric. */
-final class Pantallas {
+/**
+ * Lo que hace falta para seguir a la app de pantalla en pantalla bajo Robolectric. Como regla de
+ * JUnit cierra al acabar cada prueba las pantallas que abrió, como al salir de ellas: así Glide
+ * cancela las imágenes que aún cargaban y no quedan a medias para la prueba siguiente.
+ */
+final class Pantallas implements TestRule {
 
-    private Pantallas() {
+    private static final List<ActivityController<?>> ABIERTAS = new ArrayList<>();
+
+    @Override
+    public Statement apply(Statement prueba, Description descripcion) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                try {
+                    prueba.evaluate();
+                } finally {
+                    for (int i = ABIERTAS.size() - 1; i >= 0; i--) {
+                        ABIERTAS.get(i).close();
+                    }
+                    ABIERTAS.clear();
+                }
+            }
+        };
+    }
+
+    /** Crea la pantalla con su intent y la lleva hasta visible, como Android. */
+    static <T extends Activity> T abre(Class<T> clase, Intent intent) {
+        ActivityController<T> pantalla = Robolectric.buildActivity(clase, intent).setup();
+        ABIERTAS.add(pantalla);
+        return pantalla.get();
     }
 
     /** La pantalla que origen acaba de abrir, creada con su intent como la crea Android. */
@@ -34,7 +68,27 @@ final class Pantallas {
         Intent intent = shadowOf(origen).getNextStartedActivity();
         assertNotNull("no se abrió " + clase.getSimpleName(), intent);
         assertEquals(clase.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(clase, intent).setup().get();
+        return abre(clase, intent);
+    }
+
+    /** La ficha del mercado, abierta como la abre el usuario: menú, mercados por nombre, su fila. */
+    static FichaMercado fichaDeMercado(String nombre) {
+        HomeActivity home = abre(HomeActivity.class, null);
+        home.findViewById(R.id.btnMercadosNombre).performClick();
+        MercadosNombre mercados = abierta(home, MercadosNombre.class);
+        pulsa(mercados.findViewById(R.id.recyclerMercadosNombre), nombre);
+        return abierta(mercados, FichaMercado.class);
+    }
+
+    /** La ficha del punto de venta: menú, puntos de venta, por nombre, su fila. */
+    static FichaPuntoVenta fichaDePuntoVenta(String nombre) {
+        HomeActivity home = abre(HomeActivity.class, null);
+        home.findViewById(R.id.btnPuntosVenta).performClick();
+        MainPuntosVenta menu = abierta(home, MainPuntosVenta.class);
+        menu.findViewById(R.id.btnPuntosVentaNombre).performClick();
+        PuntosVentaNombre puntos = abierta(menu, PuntosVentaNombre.class);
+        pulsa(puntos.findViewById(R.id.recyclerPuntosVentaNombre), nombre);
+        return abierta(puntos, FichaPuntoVenta.class);
     }
 
     /** Deja correr el hilo principal hasta que se cumpla la condición (la red va en otros hilos). */

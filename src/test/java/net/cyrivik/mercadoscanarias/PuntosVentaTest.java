@@ -1,6 +1,7 @@
 package net.cyrivik.mercadoscanarias;
 
 import static net.cyrivik.mercadoscanarias.Pantallas.abierta;
+import static net.cyrivik.mercadoscanarias.Pantallas.abre;
 import static net.cyrivik.mercadoscanarias.Pantallas.busca;
 import static net.cyrivik.mercadoscanarias.Pantallas.espera;
 import static net.cyrivik.mercadoscanarias.Pantallas.filas;
@@ -23,18 +24,19 @@ import net.cyrivik.mercadoscanarias.nombre.PVBuscarAdapter;
 import net.cyrivik.mercadoscanarias.nombre.PuntosVentaNombre;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** El menú de puntos de venta y sus listas por nombre, búsqueda, municipio e isla. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
 public class PuntosVentaTest {
+
+    @Rule
+    public final Pantallas pantallas = new Pantallas();
 
     static final String BODEGA = "Bodega El Lagar | Tenerife | Tacoronte";
     static final String COOPERATIVA = "Cooperativa de Teguise | Lanzarote | Teguise";
@@ -46,7 +48,7 @@ public class PuntosVentaTest {
 
     @Before
     public void abreElMenuDePuntosDeVenta() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = abre(HomeActivity.class, null);
         home.findViewById(R.id.btnPuntosVenta).performClick();
         menu = abierta(home, MainPuntosVenta.class);
     }
