@@ -192,12 +192,12 @@ public class ServidorMercados {
         return salida;
     }
 
-    /** Anota el formulario recibido; "error" si falta el nombre, el teléfono o el email. */
+    /** Anota el formulario recibido; "error" si falta (o está en blanco) el nombre, el teléfono o el email. */
     static JSONObject inscripcion(HttpExchange intercambio) throws IOException {
         String cuerpo = new String(intercambio.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> formulario = parametros(cuerpo);
         for (String obligatorio : new String[]{"nombre", "telefono", "email"}) {
-            if (formulario.getOrDefault(obligatorio, "").isEmpty()) {
+            if (formulario.getOrDefault(obligatorio, "").trim().isEmpty()) {
                 return new JSONObject().put("resultado", "error");
             }
         }

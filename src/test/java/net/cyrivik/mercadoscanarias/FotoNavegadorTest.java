@@ -1,6 +1,7 @@
 package net.cyrivik.mercadoscanarias;
 
 import static net.cyrivik.mercadoscanarias.Pantallas.abierta;
+import static net.cyrivik.mercadoscanarias.Pantallas.abre;
 import static net.cyrivik.mercadoscanarias.Pantallas.espera;
 import static net.cyrivik.mercadoscanarias.Pantallas.fichaDeMercado;
 import static org.junit.Assert.assertEquals;
@@ -9,18 +10,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** La foto a pantalla completa y la página web, abiertas desde la ficha de un mercado. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** La foto a pantalla completa y la página web, abiertas desde la ficha de un mercado, y el paginador de fotos. */
 @RunWith(RobolectricTestRunner.class)
 public class FotoNavegadorTest {
 
@@ -77,5 +85,30 @@ public class FotoNavegadorTest {
 
     private static void atras(Navegador navegador) {
         navegador.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void elPaginadorDeFotosMuestraCadaDibujoPorSuNombreYQuitaLasPaginasLejanas() {
+        SobreProyecto anfitrion = abre(SobreProyecto.class, null);
+        ViewPager paginador = new ViewPager(anfitrion);
+        anfitrion.setContentView(paginador);
+        paginador.setAdapter(new FotoPagerAdapter(anfitrion,
+                new ArrayList<>(List.of("isla_tenerife", "isla_gomera", "isla_hierro"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(R.drawable.isla_tenerife, R.drawable.isla_gomera), fotos(paginador));
+
+        paginador.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(R.drawable.isla_gomera, R.drawable.isla_hierro), fotos(paginador));
+    }
+
+    /** Los dibujos que muestran las páginas del paginador, en su orden. */
+    private static List<Integer> fotos(ViewPager paginador) {
+        List<Integer> fotos = new ArrayList<>();
+        for (int i = 0; i < paginador.getChildCount(); i++) {
+            PhotoView foto = paginador.getChildAt(i).findViewById(R.id.banner_image);
+            fotos.add(shadowOf(foto.getDrawable()).getCreatedFromResId());
+        }
+        return fotos;
     }
 }

@@ -6,6 +6,7 @@ import static net.cyrivik.mercadoscanarias.Pantallas.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,5 +59,15 @@ public class InicioTest {
     private static <T extends Activity> T pulsa(HomeActivity home, int boton, Class<T> pantalla) {
         home.findViewById(boton).performClick();
         return abierta(home, pantalla);
+    }
+
+    @Test
+    public void sobreElProyectoMuestraSuTextoYSeCierra() {
+        HomeActivity home = abre(HomeActivity.class, null);
+        SobreProyecto sobre = pulsa(home, R.id.btnSobreProyecto, SobreProyecto.class);
+        assertTrue(Pantallas.texto(sobre.findViewById(android.R.id.content)).startsWith("Mercados de Canarias reúne"));
+
+        sobre.findViewById(R.id.btnCerrar).performClick();
+        assertTrue(sobre.isFinishing());
     }
 }
