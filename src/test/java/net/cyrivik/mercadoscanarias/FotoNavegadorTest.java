@@ -52,9 +52,7 @@ public class FotoNavegadorTest {
 
     @Test
     public void laWebSeCargaAtrasVuelveOCierraYSePuedeAbrirFuera() {
-        FichaMercado ficha = fichaDeMercado("Mercado del Agricultor de Tacoronte");
-        ficha.findViewById(R.id.btnEnlace).performClick();
-        Navegador navegador = abierta(ficha, Navegador.class);
+        Navegador navegador = webDeLaFicha();
         WebView web = navegador.findViewById(R.id.webView);
         assertEquals("https://www.tacoronte.example/mercado", shadowOf(web).getLastLoadedUrl());
 
@@ -75,12 +73,16 @@ public class FotoNavegadorTest {
 
     @Test
     public void elBotonCerrarCierraLaWeb() {
-        FichaMercado ficha = fichaDeMercado("Mercado del Agricultor de Tacoronte");
-        ficha.findViewById(R.id.btnEnlace).performClick();
-        Navegador navegador = abierta(ficha, Navegador.class);
+        Navegador navegador = webDeLaFicha();
 
         navegador.findViewById(R.id.btnCerrar).performClick();
         assertTrue(navegador.isFinishing());
+    }
+
+    private static Navegador webDeLaFicha() {
+        FichaMercado ficha = fichaDeMercado("Mercado del Agricultor de Tacoronte");
+        ficha.findViewById(R.id.btnEnlace).performClick();
+        return abierta(ficha, Navegador.class);
     }
 
     private static void atras(Navegador navegador) {
