@@ -4,21 +4,18 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 
     private String title;
-    private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
+    /** El mapa sencillo no sitúa los marcadores: solo muestra su título. */
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
