@@ -145,6 +145,7 @@ public class FichaMercado extends AppCompatActivity {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable>
                                 target, boolean isFirstResource) {
+                            progressImagen.setVisibility(View.GONE);
                             return false;
                         }
                     })

@@ -72,14 +72,13 @@ public class Inscripciones extends AppCompatActivity {
         txtComercializacion = findViewById(R.id.insc_txtViasComercializacion);
         txtWeb = findViewById(R.id.insc_txtWeb);
         txtOtrosDatos = findViewById(R.id.insc_txtOtrosDatos);
+        radioButtonParticular = findViewById(R.id.insc_particular);
 
 
         btnEnviar = findViewById(R.id.insc_btnEnviar);
         btnEnviar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-                radioButtonParticular = findViewById(R.id.insc_particular);
 
                 String mensaje ="";
                 boolean ok = true;

@@ -18,6 +18,8 @@ public class SplashScreen extends AppCompatActivity {
     /** Duration of wait */
     private static final long SPLASH_SCREEN_DELAY = 1000; // 1 segundo
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,8 +79,15 @@ public class SplashScreen extends AppCompatActivity {
                 }
             };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, SPLASH_SCREEN_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Al salir o girar la pantalla antes de tiempo no se abre la principal (la nueva lo hará).
+        timer.cancel();
+        super.onDestroy();
     }
 
 }

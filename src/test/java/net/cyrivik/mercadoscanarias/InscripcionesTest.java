@@ -3,6 +3,7 @@ package net.cyrivik.mercadoscanarias;
 import static net.cyrivik.mercadoscanarias.Pantallas.abierta;
 import static net.cyrivik.mercadoscanarias.Pantallas.abre;
 import static net.cyrivik.mercadoscanarias.Pantallas.espera;
+import static net.cyrivik.mercadoscanarias.Pantallas.recrea;
 import static net.cyrivik.mercadoscanarias.Pantallas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,6 +109,22 @@ public class InscripcionesTest {
         assertTrue(consentimiento.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(consentimiento).getResultCode());
 
+        vuelveDe(consentimiento);
+        assertEquals(GRACIAS, texto(respuesta().findViewById(android.R.id.message)));
+        assertEquals("Particular - (Concentimiento Aceptado)", recibida(nombre).getString("tipo"));
+    }
+
+    @Test
+    public void siLaPantallaSeRecreaDuranteElConsentimientoElParticularSeEnviaIgual() throws Exception {
+        rellenaLoObligatorio(nombre);
+        enviar.performClick();
+        Consentimiento consentimiento = abierta(inscripciones, Consentimiento.class);
+        ((Switch) consentimiento.findViewById(R.id.con_SwitchAceptacion)).setChecked(true);
+        consentimiento.findViewById(R.id.con_btnAceptar).performClick();
+
+        // Como al girar el teléfono con el consentimiento abierto
+        inscripciones = recrea(inscripciones);
+        enviar = inscripciones.findViewById(R.id.insc_btnEnviar);
         vuelveDe(consentimiento);
         assertEquals(GRACIAS, texto(respuesta().findViewById(android.R.id.message)));
         assertEquals("Particular - (Concentimiento Aceptado)", recibida(nombre).getString("tipo"));

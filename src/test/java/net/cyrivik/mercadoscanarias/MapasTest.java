@@ -6,17 +6,26 @@ import static net.cyrivik.mercadoscanarias.Pantallas.espera;
 import static net.cyrivik.mercadoscanarias.Pantallas.fichaDeMercado;
 import static net.cyrivik.mercadoscanarias.Pantallas.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,6 +74,30 @@ public class MapasTest {
         MapaCerca mapa = cercaDeMi(null, null);
 
         assertPinta(CON_COORDENADAS, mapa, R.id.cercademi_mapa);
+    }
+
+    @Test
+    public void cercaDeMiVuelveAPedirLaUbicacionNegadaAntesYAlConcederlaMuestraDondeEstoy() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        HomeActivity home = abre(HomeActivity.class, null);
+        home.findViewById(R.id.btnCercaDeMi).performClick();
+        MapaCerca mapa = abierta(home, MapaCerca.class);
+        GoogleMap[] googleMap = new GoogleMap[1];
+        ((SupportMapFragment) mapa.getSupportFragmentManager().findFragmentById(R.id.cercademi_mapa))
+                .getMapAsync(listo -> googleMap[0] = listo);
+        espera(() -> googleMap[0] != null);
+
+        Intent pedido = shadowOf(mapa).getNextStartedActivity();
+        assertNotNull("no se pidió el permiso de ubicación", pedido);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, pedido.getAction());
+        assertFalse(googleMap[0].isMyLocationEnabled());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(mapa).receiveResult(pedido, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        assertTrue(googleMap[0].isMyLocationEnabled());
     }
 
     /** Cerca de mí desde el menú, con permiso de ubicación y, si se da, esa última ubicación conocida. */

@@ -63,6 +63,17 @@ final class Pantallas implements TestRule {
         return pantalla.get();
     }
 
+    /** Recrea la pantalla abierta, como Android al girarla, y devuelve la nueva. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recrea(T pantalla) {
+        for (ActivityController<?> abierta : ABIERTAS) {
+            if (abierta.get() == pantalla) {
+                return (T) abierta.recreate().get();
+            }
+        }
+        throw new AssertionError("no está abierta");
+    }
+
     /** La pantalla que origen acaba de abrir, creada con su intent como la crea Android. */
     static <T extends Activity> T abierta(Activity origen, Class<T> clase) {
         Intent intent = shadowOf(origen).getNextStartedActivity();

@@ -21,6 +21,7 @@ public class GoogleMap {
     private final LinearLayout vista;
     private final TextView camara;
     private OnInfoWindowClickListener onInfoWindowClickListener;
+    private boolean myLocationEnabled;
 
     GoogleMap(LinearLayout vista) {
         this.vista = vista;
@@ -52,7 +53,12 @@ public class GoogleMap {
         onInfoWindowClickListener = listener;
     }
 
-    /** Sin dispositivo no hay capa de "mi ubicación" que mostrar. */
+    /** Sin dispositivo no hay capa de "mi ubicación" que mostrar: solo se recuerda si está activa. */
     public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
     }
 }
