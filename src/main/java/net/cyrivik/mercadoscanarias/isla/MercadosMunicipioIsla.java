@@ -82,6 +82,9 @@ public class MercadosMunicipioIsla extends AppCompatActivity implements OnMercad
 
     public class GetMercados extends AsyncTask<Void, Void, Void> {
 
+        // Lo leído pasa a la lista del adaptador en el hilo principal, en onPostExecute
+        ArrayList<HashMap<String, String>> leidos = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
 
@@ -160,7 +163,7 @@ public class MercadosMunicipioIsla extends AppCompatActivity implements OnMercad
                         hashMapMercados.put("longitud", mercado.getString("longitud"));
                         hashMapMercados.put("imagen", mercado.getString("imagen"));
 
-                        mercadosMunicipio.add(hashMapMercados);
+                        leidos.add(hashMapMercados);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -180,6 +183,7 @@ public class MercadosMunicipioIsla extends AppCompatActivity implements OnMercad
             if (progressBar != null)
                 progressBar.setVisibility(android.view.View.GONE);
 
+            mercadosMunicipio.addAll(leidos);
             mercadosMunicipioIslaAdapter.notifyDataSetChanged();
 
             super.onPostExecute(aVoid);

@@ -90,6 +90,9 @@ public class MunicipiosIsla extends AppCompatActivity implements OnMunicipioIsla
 
     public class GetMunicipios extends AsyncTask<Void, Void, Void> {
 
+        // Lo leído pasa a la lista del adaptador en el hilo principal, en onPostExecute
+        ArrayList<HashMap<String, String>> leidos = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -138,7 +141,7 @@ public class MunicipiosIsla extends AppCompatActivity implements OnMunicipioIsla
                         hashMapMunicipio.put("id", municipio.getString("id"));
                         hashMapMunicipio.put("nombre", municipio.getString("nombre"));
 
-                        municipiosIsla.add(hashMapMunicipio);
+                        leidos.add(hashMapMunicipio);
 
                     }
 
@@ -156,6 +159,7 @@ public class MunicipiosIsla extends AppCompatActivity implements OnMunicipioIsla
         @Override
         protected void onPostExecute(Void aVoid) {
 
+            municipiosIsla.addAll(leidos);
             municipiosIslaAdapter.notifyDataSetChanged();
 
             super.onPostExecute(aVoid);

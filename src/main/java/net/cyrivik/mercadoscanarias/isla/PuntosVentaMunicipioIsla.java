@@ -79,6 +79,10 @@ public class PuntosVentaMunicipioIsla extends AppCompatActivity implements OnPun
     }
 
     public class GetPuntosVenta extends AsyncTask<Void, Void, Void> {
+
+        // Lo leído pasa a la lista del adaptador en el hilo principal, en onPostExecute
+        ArrayList<HashMap<String, String>> leidos = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             ProgressBar progress = (ProgressBar)findViewById(R.id.progressPVMunicipios);
@@ -153,7 +157,7 @@ public class PuntosVentaMunicipioIsla extends AppCompatActivity implements OnPun
 
 
                     //Adding item to the list
-                    puntosventaMunicipio.add(puntoVenta);
+                    leidos.add(puntoVenta);
                 }
             } catch (final JSONException e) {
                 e.printStackTrace();
@@ -167,6 +171,7 @@ public class PuntosVentaMunicipioIsla extends AppCompatActivity implements OnPun
             ProgressBar progress = (ProgressBar)findViewById(R.id.progressPVMunicipios);
             if(progress != null)
                 progress.setVisibility(View.GONE);
+            puntosventaMunicipio.addAll(leidos);
             puntosVentaMunicipioIslaAdapter.notifyDataSetChanged();
             super.onPostExecute(aVoid);
         }

@@ -77,6 +77,10 @@ public class MunicipiosMercados extends AppCompatActivity implements OnMunicipio
     }
 
     public class GetMercados extends AsyncTask<Void, Void, Void> {
+
+        // Lo leído pasa a la lista del adaptador en el hilo principal, en onPostExecute
+        ArrayList<HashMap<String, Object>> leidos = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             ProgressBar progress = (ProgressBar)findViewById(R.id.progressMunicipiosMercados);
@@ -169,7 +173,7 @@ public class MunicipiosMercados extends AppCompatActivity implements OnMunicipio
                     mercados.put("mercados", mercadosArray);
 
                     //Adding item to allMercados
-                    allMercados.add(mercados);
+                    leidos.add(mercados);
                 }
             } catch (final JSONException e) {
                 e.printStackTrace();
@@ -183,6 +187,7 @@ public class MunicipiosMercados extends AppCompatActivity implements OnMunicipio
             ProgressBar progress = (ProgressBar)findViewById(R.id.progressMunicipiosMercados);
             if(progress != null)
                 progress.setVisibility(View.GONE);
+            allMercados.addAll(leidos);
             municipiosMercadosAdapter.notifyDataSetChanged();
             super.onPostExecute(aVoid);
         }

@@ -72,6 +72,10 @@ public class MunicipiosPV extends AppCompatActivity implements OnMunicipioPVClic
     }
 
     public class GetPuntosVenta extends AsyncTask<Void, Void, Void> {
+
+        // Lo leído pasa a la lista del adaptador en el hilo principal, en onPostExecute
+        ArrayList<HashMap<String, Object>> leidos = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             ProgressBar spinner = findViewById(R.id.progressMunicipiosPV);
@@ -151,7 +155,7 @@ public class MunicipiosPV extends AppCompatActivity implements OnMunicipioPVClic
 
                         municipioMap.put("puntosventa", puntosVentaList);
 
-                        allPuntosVenta.add(municipioMap);
+                        leidos.add(municipioMap);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -168,6 +172,7 @@ public class MunicipiosPV extends AppCompatActivity implements OnMunicipioPVClic
             if(spinner != null) {
                 spinner.setVisibility(View.GONE);
             }
+            allPuntosVenta.addAll(leidos);
             municipiosPVAdapter.notifyDataSetChanged();
             super.onPostExecute(result);
         }

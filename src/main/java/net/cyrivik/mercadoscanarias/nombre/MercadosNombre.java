@@ -159,6 +159,9 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
 
     public class GetMercados extends AsyncTask<Void, Void, Void> {
 
+        // Lo leído pasa a la lista del adaptador en el hilo principal, en onPostExecute
+        ArrayList<HashMap<String, Object>> leidos = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
 
@@ -273,7 +276,7 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
 
                         mapLetra.put(PROGRAMMES, _mercadosNombre);
 
-                        allMercados.add(mapLetra);
+                        leidos.add(mapLetra);
 
                     }
 
@@ -305,6 +308,8 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
 
             }
 
+            allMercados.addAll(leidos);
+
             mercadosNombreAdapter.notifyDataSetChanged();
 
             super.onPostExecute(aVoid);
@@ -313,6 +318,9 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
     }
 
     public class BuscarMercados extends AsyncTask<String, Void, Void> {
+
+        // Lo leído pasa a la lista del adaptador en el hilo principal, en onPostExecute
+        ArrayList<HashMap<String, String>> leidos = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -324,10 +332,6 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
                 progressBar.setVisibility(View.VISIBLE);
 
             }
-
-            // Cada búsqueda muestra solo sus resultados
-            mercadosBuscar.clear();
-
             super.onPreExecute();
 
         }
@@ -395,7 +399,7 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
                         mapMercado.put("longitud", json.getString("longitud"));
                         mapMercado.put("imagen", json.getString("imagen"));
 
-                        mercadosBuscar.add(mapMercado);
+                        leidos.add(mapMercado);
 
                     }
 
@@ -425,6 +429,10 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
                 progressBar.setVisibility(View.GONE);
 
             }
+
+            // Cada búsqueda muestra solo sus resultados
+            mercadosBuscar.clear();
+            mercadosBuscar.addAll(leidos);
 
             mercadosBuscarAdapter = new MercadosBuscarAdapter(mercadosBuscar, MercadosNombre.this);
             recyclerView.setAdapter(mercadosBuscarAdapter);

@@ -137,14 +137,15 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
 
     public class BuscarPuntosVenta extends AsyncTask<String, Void, Void> {
 
+        // Lo leído pasa a la lista del adaptador en el hilo principal, en onPostExecute
+        ArrayList<HashMap<String, String>> leidos = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressPuntosVentaNombre);
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
-            // Cada búsqueda muestra solo sus resultados
-            mercadosBuscar.clear();
             super.onPreExecute();
         }
 
@@ -193,7 +194,7 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
                     puntoventa.put("latitud", jsonObject.getString("latitud"));
                     puntoventa.put("longitud", jsonObject.getString("longitud"));
                     puntoventa.put("imagen", jsonObject.getString("imagen"));
-                    mercadosBuscar.add(puntoventa);
+                    leidos.add(puntoventa);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -207,6 +208,9 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
+            // Cada búsqueda muestra solo sus resultados
+            mercadosBuscar.clear();
+            mercadosBuscar.addAll(leidos);
             pvBuscarAdapter = new PVBuscarAdapter(mercadosBuscar, PuntosVentaNombre.this);
             recyclerView.setAdapter(pvBuscarAdapter);
             super.onPostExecute(aVoid);
@@ -215,6 +219,9 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
 
 
     public class GetPuntosVenta extends AsyncTask<Void, Void, Void> {
+
+        // Lo leído pasa a la lista del adaptador en el hilo principal, en onPostExecute
+        ArrayList<HashMap<String, Object>> leidos = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -296,7 +303,7 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
                         puntosventa.add(puntoventa);
                     }
                     mercado.put("puntosventa", puntosventa);
-                    allPuntosVenta.add(mercado);
+                    leidos.add(mercado);
                 }
 
             } catch (JSONException e) {
@@ -311,6 +318,7 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
+            allPuntosVenta.addAll(leidos);
             pvNombreAdapter.notifyDataSetChanged();
             super.onPostExecute(aVoid);
         }
