@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,16 +21,16 @@ public class Consentimiento extends AppCompatActivity {
         setContentView(R.layout.consentimiento);
         context = this;
 
-        ((ImageButton) findViewById(R.id.con_btnCerrar)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.con_btnCerrar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 finish();
             }
         });
-        final Switch switchAceptar = (Switch) findViewById(R.id.con_SwitchAceptacion);
+        final Switch switchAceptar = findViewById(R.id.con_SwitchAceptacion);
 
-        ((Button) findViewById(R.id.con_btnAceptar)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.con_btnAceptar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -59,7 +57,7 @@ public class Consentimiento extends AppCompatActivity {
 
         });
 
-        ((ImageButton) findViewById(R.id.con_btnCerrar)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.con_btnCerrar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -69,7 +69,7 @@ public class FichaPuntoVenta extends AppCompatActivity {
             }
         }
 
-        puntoVenta = (HashMap) getIntent().getSerializableExtra("puntoventa");
+        puntoVenta = (HashMap<String, String>) getIntent().getSerializableExtra("puntoventa");
         Log.i("MERCADOSCANARIAS", "PUNTO DE VENTA " + puntoVenta);
 
         btnAtras = findViewById(R.id.btnAtras);

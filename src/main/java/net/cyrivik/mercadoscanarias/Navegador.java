@@ -53,7 +53,7 @@ public class Navegador extends AppCompatActivity {
             }
         });
 
-        WebView myWebView = (WebView) findViewById(R.id.webView);
+        WebView myWebView = findViewById(R.id.webView);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
@@ -72,7 +72,7 @@ public class Navegador extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        WebView myWebView = (WebView) findViewById(R.id.webView);
+        WebView myWebView = findViewById(R.id.webView);
 
         if ((event.getAction() == KeyEvent.ACTION_DOWN)) {
             switch (keyCode) {

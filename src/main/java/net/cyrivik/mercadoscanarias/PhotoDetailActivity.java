@@ -32,11 +32,11 @@ public class PhotoDetailActivity extends AppCompatActivity {
             String ruta = getIntent().getStringExtra("ruta");
 
 
-            ImageView imgviewPhoto = (ImageView) findViewById(R.id.photodetail_photo);
+            ImageView imgviewPhoto = findViewById(R.id.photodetail_photo);
             Glide.with(context).load(ruta).into(imgviewPhoto); //load will load image.from URL..
 
 
-            ImageButton btnCerrar = (ImageButton) findViewById(R.id.photodetail_boton_cerrar);
+            ImageButton btnCerrar = findViewById(R.id.photodetail_boton_cerrar);
 
             if((btnCerrar != null))
             {

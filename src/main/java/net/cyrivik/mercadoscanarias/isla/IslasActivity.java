@@ -45,7 +45,7 @@ public class IslasActivity extends AppCompatActivity implements OnIslaClickListe
             islas.add(isla);
         }
 
-        btnAtras = (ImageButton) findViewById(R.id.btnAtras);
+        btnAtras = findViewById(R.id.btnAtras);
         btnAtras.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +53,7 @@ public class IslasActivity extends AppCompatActivity implements OnIslaClickListe
             }
         });
 
-        RecyclerView islasRecyclerView = (RecyclerView) findViewById(R.id.recyclerIslas);
+        RecyclerView islasRecyclerView = findViewById(R.id.recyclerIslas);
         islasRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         islasRecyclerView.setItemAnimator(new DefaultItemAnimator());
         islasRecyclerView.setAdapter(new IslasAdapter(islas, this));

@@ -75,8 +75,8 @@ public class IslasAdapter extends RecyclerView.Adapter<IslasAdapter.IslasViewHol
         public IslasViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.img);
-            titulo = (TextView) view.findViewById(R.id.titulo);
+            imageView = view.findViewById(R.id.img);
+            titulo = view.findViewById(R.id.titulo);
 
         }
 

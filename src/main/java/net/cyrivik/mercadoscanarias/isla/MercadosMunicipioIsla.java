@@ -55,7 +55,7 @@ public class MercadosMunicipioIsla extends AppCompatActivity implements OnMercad
         GetMercados getMercados = new GetMercados();
         getMercados.execute();
 
-        btnAtras = (ImageButton) findViewById(R.id.btnAtras);
+        btnAtras = findViewById(R.id.btnAtras);
         btnAtras.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class MercadosMunicipioIsla extends AppCompatActivity implements OnMercad
             }
         });
 
-        RecyclerView mercadosMunicipioRecyclerView = (RecyclerView) findViewById(R.id.recyclerMercadosMunicipios);
+        RecyclerView mercadosMunicipioRecyclerView = findViewById(R.id.recyclerMercadosMunicipios);
         mercadosMunicipioIslaAdapter = new MercadosMunicipioIslaAdapter(mercadosMunicipio, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         mercadosMunicipioRecyclerView.setLayoutManager(layoutManager);
@@ -88,9 +88,9 @@ public class MercadosMunicipioIsla extends AppCompatActivity implements OnMercad
         @Override
         protected void onPreExecute() {
 
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressMercadosMunicipios);
+            ProgressBar progressBar = findViewById(R.id.progressMercadosMunicipios);
             if (progressBar != null)
-                progressBar.setVisibility(android.view.View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
 
             super.onPreExecute();
         }
@@ -179,9 +179,9 @@ public class MercadosMunicipioIsla extends AppCompatActivity implements OnMercad
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressMercadosMunicipios);
+            ProgressBar progressBar = findViewById(R.id.progressMercadosMunicipios);
             if (progressBar != null)
-                progressBar.setVisibility(android.view.View.GONE);
+                progressBar.setVisibility(View.GONE);
 
             mercadosMunicipio.addAll(leidos);
             mercadosMunicipioIslaAdapter.notifyDataSetChanged();

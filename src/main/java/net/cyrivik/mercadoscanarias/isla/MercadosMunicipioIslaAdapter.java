@@ -55,7 +55,7 @@ public class MercadosMunicipioIslaAdapter extends RecyclerView.Adapter<MercadosM
         public MercadosMunicipioViewHolder(View view) {
             super(view);
 
-            titulo = (TextView) view.findViewById(R.id.titulo);
+            titulo = view.findViewById(R.id.titulo);
         }
 
         public void setOnMercadoMunicipioClickListener(HashMap<String, String> mercado, int position, OnMercadoMunicipioClickListener onMercadoMunicipioClickListener) {

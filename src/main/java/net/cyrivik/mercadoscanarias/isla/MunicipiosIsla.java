@@ -51,7 +51,7 @@ public class MunicipiosIsla extends AppCompatActivity implements OnMunicipioIsla
         GetMunicipios getMunicipios = new GetMunicipios();
         getMunicipios.execute();
 
-        btnAtras = (ImageButton) findViewById(R.id.btnAtras);
+        btnAtras = findViewById(R.id.btnAtras);
         btnAtras.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class MunicipiosIsla extends AppCompatActivity implements OnMunicipioIsla
             }
         });
 
-        RecyclerView municipiosIslaRecyclerView = (RecyclerView) findViewById(R.id.recyclerMunicipiosIsla);
+        RecyclerView municipiosIslaRecyclerView = findViewById(R.id.recyclerMunicipiosIsla);
         municipiosIslaAdapter = new MunicipiosIslaAdapter(municipiosIsla, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         municipiosIslaRecyclerView.setLayoutManager(layoutManager);

@@ -55,7 +55,7 @@ public class MunicipiosIslaAdapter extends RecyclerView.Adapter<MunicipiosIslaAd
         public MunicipiosIslaViewHolder(View view) {
             super(view);
 
-            titulo = (TextView) view.findViewById(R.id.titulo);
+            titulo = view.findViewById(R.id.titulo);
         }
 
         public void setOnMunicipioIslaClickListener(HashMap<String, String> municipio, int position, OnMunicipioIslaClickListener onMunicipioIslaClickListener) {

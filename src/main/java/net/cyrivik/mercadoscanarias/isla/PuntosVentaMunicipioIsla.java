@@ -44,13 +44,13 @@ public class PuntosVentaMunicipioIsla extends AppCompatActivity implements OnPun
         setContentView(R.layout.puntosventa_municipio);
         context = this;
 
-        municipio = (HashMap)getIntent().getSerializableExtra("municipio");
+        municipio = (HashMap<String, String>) getIntent().getSerializableExtra("municipio");
         Log.i("mercados", "MUNICIPIO " + municipio);
 
         GetPuntosVenta getPuntosVenta = new GetPuntosVenta();
         getPuntosVenta.execute();
 
-        btnAtras = (ImageButton) findViewById(R.id.btnAtras);
+        btnAtras = findViewById(R.id.btnAtras);
         btnAtras.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class PuntosVentaMunicipioIsla extends AppCompatActivity implements OnPun
             }
         });
 
-        RecyclerView recyclerPuntosVentaMunicipios = (RecyclerView) findViewById(R.id.recyclerPuntosVentaMunicipios);
+        RecyclerView recyclerPuntosVentaMunicipios = findViewById(R.id.recyclerPuntosVentaMunicipios);
         puntosVentaMunicipioIslaAdapter = new PuntosVentaMunicipioIslaAdapter(puntosventaMunicipio, this);
 
         //MANAGER
@@ -85,7 +85,7 @@ public class PuntosVentaMunicipioIsla extends AppCompatActivity implements OnPun
 
         @Override
         protected void onPreExecute() {
-            ProgressBar progress = (ProgressBar)findViewById(R.id.progressPVMunicipios);
+            ProgressBar progress = findViewById(R.id.progressPVMunicipios);
             if(progress != null)
                 progress.setVisibility(View.VISIBLE);
             super.onPreExecute();
@@ -168,7 +168,7 @@ public class PuntosVentaMunicipioIsla extends AppCompatActivity implements OnPun
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            ProgressBar progress = (ProgressBar)findViewById(R.id.progressPVMunicipios);
+            ProgressBar progress = findViewById(R.id.progressPVMunicipios);
             if(progress != null)
                 progress.setVisibility(View.GONE);
             puntosventaMunicipio.addAll(leidos);

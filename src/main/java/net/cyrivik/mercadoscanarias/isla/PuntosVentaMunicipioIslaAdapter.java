@@ -29,8 +29,7 @@ public class PuntosVentaMunicipioIslaAdapter extends RecyclerView.Adapter<Puntos
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.mercados_municipio_list_row, parent, false);
         context = v.getContext();
-        PuntosVentaMunicipioViewHolder puntoVentaViewHolder = new PuntosVentaMunicipioViewHolder(v);
-        return puntoVentaViewHolder;
+        return new PuntosVentaMunicipioViewHolder(v);
     }
 
     @Override
@@ -55,7 +54,7 @@ public class PuntosVentaMunicipioIslaAdapter extends RecyclerView.Adapter<Puntos
 
         public PuntosVentaMunicipioViewHolder(View view) {
             super(view);
-            titulo = (TextView) view.findViewById(R.id.titulo);
+            titulo = view.findViewById(R.id.titulo);
         }
 
         public void setOnPuntoVentaMunicipioClickListener(final HashMap<String, String> tipo,final int position,final OnPuntoVentaMunicipioClickListener onItemClickListener){

@@ -49,7 +49,7 @@ public class MunicipiosMercados extends AppCompatActivity implements OnMunicipio
         GetMercados getMercados = new GetMercados();
         getMercados.execute();
 
-        btnAtras = (ImageButton) findViewById(R.id.btnAtras);
+        btnAtras = findViewById(R.id.btnAtras);
         btnAtras.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class MunicipiosMercados extends AppCompatActivity implements OnMunicipio
             }
         });
 
-        RecyclerView recyclerMunicipiosMercados = (RecyclerView) findViewById(R.id.recyclerMunicipiosMercados);
+        RecyclerView recyclerMunicipiosMercados = findViewById(R.id.recyclerMunicipiosMercados);
         municipiosMercadosAdapter = new MunicipiosMercadosAdapter(allMercados, this);
 
         //MANAGER
@@ -83,7 +83,7 @@ public class MunicipiosMercados extends AppCompatActivity implements OnMunicipio
 
         @Override
         protected void onPreExecute() {
-            ProgressBar progress = (ProgressBar)findViewById(R.id.progressMunicipiosMercados);
+            ProgressBar progress = findViewById(R.id.progressMunicipiosMercados);
             if(progress != null)
                 progress.setVisibility(View.VISIBLE);
             super.onPreExecute();
@@ -137,7 +137,7 @@ public class MunicipiosMercados extends AppCompatActivity implements OnMunicipio
                     mercados.put("nombre", municipioObject.getString("nombre"));
 
                     JSONArray mercadosA = municipioObject.getJSONArray("mercados");
-                    ArrayList<HashMap<String, String>> mercadosArray = new ArrayList();
+                    ArrayList<HashMap<String, String>> mercadosArray = new ArrayList<>();
 
                     for (int ii = 0; ii < mercadosA.length(); ii++) {
                         JSONObject mercadoObject = mercadosA.getJSONObject(ii);
@@ -184,7 +184,7 @@ public class MunicipiosMercados extends AppCompatActivity implements OnMunicipio
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            ProgressBar progress = (ProgressBar)findViewById(R.id.progressMunicipiosMercados);
+            ProgressBar progress = findViewById(R.id.progressMunicipiosMercados);
             if(progress != null)
                 progress.setVisibility(View.GONE);
             allMercados.addAll(leidos);

@@ -84,10 +84,10 @@ public class MunicipiosMercadosAdapter extends SectionedRecyclerViewAdapter<Muni
 
         public MunicipiosMercadoVH(View itemView,MunicipiosMercadosAdapter adapter) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            nombreMercado = (TextView) itemView.findViewById(R.id.nombreMercado);
-            isla = (TextView) itemView.findViewById(R.id.isla);
-            municipio = (TextView) itemView.findViewById(R.id.municipio);
+            title = itemView.findViewById(R.id.title);
+            nombreMercado = itemView.findViewById(R.id.nombreMercado);
+            isla = itemView.findViewById(R.id.isla);
+            municipio = itemView.findViewById(R.id.municipio);
             this.adapter = adapter;
         }
 

@@ -49,7 +49,7 @@ public class MunicipiosPV extends AppCompatActivity implements OnMunicipioPVClic
 
         new GetPuntosVenta().execute();
 
-        btnAtras = (ImageButton) findViewById(R.id.btnAtras);
+        btnAtras = findViewById(R.id.btnAtras);
         btnAtras.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

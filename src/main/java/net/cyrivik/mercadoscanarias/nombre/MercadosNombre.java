@@ -72,7 +72,7 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
 
         new GetMercados().execute();
 
-        btnAtras = (ImageButton) findViewById(R.id.btnAtras);
+        btnAtras = findViewById(R.id.btnAtras);
         btnAtras.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mercadosNombreAdapter);
 
-        btnBuscar = (ImageButton) findViewById(R.id.btnBuscar);
+        btnBuscar = findViewById(R.id.btnBuscar);
         btnBuscar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,8 +108,8 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
 
                     dB.setView(inflate);
 
-                    final EditText buscar = (EditText) inflate.findViewById(R.id.buscar);
-                    final Button aceptar = (Button) inflate.findViewById(R.id.btnAceptar);
+                    final EditText buscar = inflate.findViewById(R.id.buscar);
+                    final Button aceptar = inflate.findViewById(R.id.btnAceptar);
 
                     AlertDialog dialog = dB.create();
 
@@ -165,7 +165,7 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
         @Override
         protected void onPreExecute() {
 
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressMercadosNombre);
+            ProgressBar progressBar = findViewById(R.id.progressMercadosNombre);
 
             if(progressBar!=null) {
 
@@ -300,7 +300,7 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressMercadosNombre);
+            ProgressBar progressBar = findViewById(R.id.progressMercadosNombre);
 
             if(progressBar!=null) {
 
@@ -325,7 +325,7 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
         @Override
         protected void onPreExecute() {
 
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressMercadosNombre);
+            ProgressBar progressBar = findViewById(R.id.progressMercadosNombre);
 
             if(progressBar!=null) {
 
@@ -422,7 +422,7 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressMercadosNombre);
+            ProgressBar progressBar = findViewById(R.id.progressMercadosNombre);
 
             if(progressBar!=null) {
 

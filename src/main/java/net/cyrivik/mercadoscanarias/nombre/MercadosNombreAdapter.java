@@ -56,7 +56,7 @@ public class MercadosNombreAdapter extends SectionedRecyclerViewAdapter<Mercados
 
         ArrayList<HashMap<String, String>> arrayList = (ArrayList<HashMap<String, String>>) hashMap.get("mercados");
 
-        HashMap<String, String> map = (HashMap<String, String>) arrayList.get(relativePosition);
+        HashMap<String, String> map = arrayList.get(relativePosition);
 
         holder.nombreMercado.setText(map.get("nombre"));
         holder.isla.setText(map.get("isla"));
@@ -112,11 +112,11 @@ public class MercadosNombreAdapter extends SectionedRecyclerViewAdapter<Mercados
 
             super(view);
 
-            title = (TextView) view.findViewById(R.id.title);
+            title = view.findViewById(R.id.title);
 
-            nombreMercado = (TextView) view.findViewById(R.id.nombreMercado);
-            isla = (TextView) view.findViewById(R.id.isla);
-            municipio = (TextView) view.findViewById(R.id.municipio);
+            nombreMercado = view.findViewById(R.id.nombreMercado);
+            isla = view.findViewById(R.id.isla);
+            municipio = view.findViewById(R.id.municipio);
 
             this.adapter = adapter;
 

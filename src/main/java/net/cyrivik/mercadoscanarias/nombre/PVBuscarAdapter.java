@@ -61,9 +61,9 @@ public class PVBuscarAdapter extends RecyclerView.Adapter<PVBuscarAdapter.PVBusc
         public PVBuscarViewHolder(View itemView) {
             super(itemView);
 
-            isla = (TextView) itemView.findViewById(R.id.isla);
-            nombreMercado = (TextView) itemView.findViewById(R.id.nombreMercado);
-            municipio = (TextView) itemView.findViewById(R.id.municipio);
+            isla = itemView.findViewById(R.id.isla);
+            nombreMercado = itemView.findViewById(R.id.nombreMercado);
+            municipio = itemView.findViewById(R.id.municipio);
 
         }
 

@@ -92,10 +92,10 @@ public class PVNombreAdapter extends SectionedRecyclerViewAdapter<PVNombreAdapte
 
         public PuntosVentaNombreVH(View itemView, PVNombreAdapter adapter) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            nombreMercado = (TextView) itemView.findViewById(R.id.nombreMercado);
-            isla = (TextView) itemView.findViewById(R.id.isla);
-            municipio = (TextView) itemView.findViewById(R.id.municipio);
+            title = itemView.findViewById(R.id.title);
+            nombreMercado = itemView.findViewById(R.id.nombreMercado);
+            isla = itemView.findViewById(R.id.isla);
+            municipio = itemView.findViewById(R.id.municipio);
             this.adapter = adapter;
         }
 

@@ -61,7 +61,7 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
 
         new GetPuntosVenta().execute();
 
-        btnAtras = (ImageButton) findViewById(R.id.pvnombreBtnAtras);
+        btnAtras = findViewById(R.id.pvnombreBtnAtras);
         btnAtras.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
         });
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerPuntosVentaNombre);
+        recyclerView = findViewById(R.id.recyclerPuntosVentaNombre);
         pvNombreAdapter = new PVNombreAdapter(allPuntosVenta, this);
 
 
@@ -81,7 +81,7 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
         recyclerView.setAdapter(pvNombreAdapter);
 
 
-        btnBuscar = (ImageButton) findViewById(R.id.btnBuscar);
+        btnBuscar = findViewById(R.id.btnBuscar);
         btnBuscar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,8 +98,8 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
 
                     alertadd.setView(view);
 
-                    final EditText edBuscar = (EditText) view.findViewById(R.id.buscar);
-                    Button acceptButton = (Button) view.findViewById(R.id.btnAceptar);
+                    final EditText edBuscar = view.findViewById(R.id.buscar);
+                    Button acceptButton = view.findViewById(R.id.btnAceptar);
 
                     final AlertDialog alertDialog = alertadd.create();
                     alertDialog.show();
@@ -142,7 +142,7 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
 
         @Override
         protected void onPreExecute() {
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressPuntosVentaNombre);
+            ProgressBar progressBar = findViewById(R.id.progressPuntosVentaNombre);
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -204,7 +204,7 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressPuntosVentaNombre);
+            ProgressBar progressBar = findViewById(R.id.progressPuntosVentaNombre);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -225,7 +225,7 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
 
         @Override
         protected void onPreExecute() {
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressPuntosVentaNombre);
+            ProgressBar progressBar = findViewById(R.id.progressPuntosVentaNombre);
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -314,7 +314,7 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressPuntosVentaNombre);
+            ProgressBar progressBar = findViewById(R.id.progressPuntosVentaNombre);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
