@@ -212,7 +212,7 @@ public class FichaPuntoVenta extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 10: {
+            case MY_PERMISSIONS: {
                 // If request is cancelled, the result arrays are empty.
                 if (!(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -46,10 +46,9 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void onSystemUiVisibilityChange(int visibility)
             {
-                // Nota: La constante 4 corresponde al flag SYSTEM_UI_FLAG_FULLSCREEN;
-                // si se ha perdido, restauramos el modo inmersivo.
+                // Si se ha perdido la pantalla completa, restauramos el modo inmersivo.
 
-                if((visibility & 4) == 0)
+                if((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
                 {
                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -62,7 +62,7 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
         setContentView(R.layout.mercados_nombre);
         context = this;
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = this.getWindow();
 

@@ -86,8 +86,7 @@ public class MercadosNombreAdapter extends SectionedRecyclerViewAdapter<Mercados
 
         switch (viewType) {
 
-            case -2:
-                // Section header
+            case VIEW_TYPE_HEADER:
                 layout = R.layout.list_item_header;
                 break;
             default:
