@@ -39,17 +39,17 @@ public class Consentimiento extends AppCompatActivity {
                     setResult(RESULT_OK, intentC);
                     finish();
                 } else {
-                    AlertDialog.Builder Alerta = new AlertDialog.Builder(context);
-                    Alerta.setTitle("Oops!");
-                    Alerta.setMessage("No puedes continuar sin leear y aceptar las condiciones");
-                    Alerta.setCancelable(false);
-                    Alerta.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alerta = new AlertDialog.Builder(context);
+                    alerta.setTitle("Oops!");
+                    alerta.setMessage("No puedes continuar sin leear y aceptar las condiciones");
+                    alerta.setCancelable(false);
+                    alerta.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    Alerta.show();
+                    alerta.show();
                 }
 
 

@@ -36,10 +36,10 @@ public class MercadosMunicipioIslaAdapter extends RecyclerView.Adapter<MercadosM
     @Override
     public void onBindViewHolder(MercadosMunicipioIslaAdapter.MercadosMunicipioViewHolder holder, int position) {
 
-        HashMap<String, String> municipio = mercadosMunicipio.get(position);
-        holder.titulo.setText(municipio.get("nombre"));
+        HashMap<String, String> mercado = mercadosMunicipio.get(position);
+        holder.titulo.setText(mercado.get("nombre"));
 
-        holder.setOnMercadoMunicipioClickListener(municipio, position, onMercadoMunicipioClickListener);
+        holder.setOnMercadoMunicipioClickListener(mercado, position, onMercadoMunicipioClickListener);
 
     }
 

@@ -4,6 +4,6 @@ import java.util.HashMap;
 
 public interface OnPuntoVentaMunicipioClickListener {
 
-    void OnPuntoVentaMunicipioClick(HashMap<String, String> mercado, int position);
+    void OnPuntoVentaMunicipioClick(HashMap<String, String> puntoVenta, int position);
 
 }

@@ -57,11 +57,11 @@ public class PuntosVentaMunicipioIslaAdapter extends RecyclerView.Adapter<Puntos
             titulo = view.findViewById(R.id.titulo);
         }
 
-        public void setOnPuntoVentaMunicipioClickListener(final HashMap<String, String> tipo,final int position,final OnPuntoVentaMunicipioClickListener onItemClickListener){
+        public void setOnPuntoVentaMunicipioClickListener(final HashMap<String, String> puntoVenta,final int position,final OnPuntoVentaMunicipioClickListener onItemClickListener){
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClickListener.OnPuntoVentaMunicipioClick(tipo, position);
+                    onItemClickListener.OnPuntoVentaMunicipioClick(puntoVenta, position);
                 }
             });
         }

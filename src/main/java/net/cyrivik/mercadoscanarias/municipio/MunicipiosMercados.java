@@ -94,22 +94,22 @@ public class MunicipiosMercados extends AppCompatActivity implements OnMunicipio
 
             HttpURLConnection conn;
             URL url = null;
-            String urlPuntos = "https://www.market-data.example/mercados/api/get_mercados_municipio_en.php";
+            String urlMercados = "https://www.market-data.example/mercados/api/get_mercados_municipio_en.php";
 
             Locale current = Locale.getDefault();
             String localeIdiom = current.getLanguage();
             if (localeIdiom.equalsIgnoreCase("es")) {
-                urlPuntos = "https://www.market-data.example/mercados/api/get_mercados_municipio.php";
+                urlMercados = "https://www.market-data.example/mercados/api/get_mercados_municipio.php";
             } else if (localeIdiom.equalsIgnoreCase("de")) {
-                urlPuntos = "https://www.market-data.example/mercados/api/get_mercados_municipio_de.php";
+                urlMercados = "https://www.market-data.example/mercados/api/get_mercados_municipio_de.php";
             } else if (localeIdiom.equalsIgnoreCase("fr")) {
-                urlPuntos = "https://www.market-data.example/mercados/api/get_mercados_municipio_fr.php";
+                urlMercados = "https://www.market-data.example/mercados/api/get_mercados_municipio_fr.php";
             }
 
             final StringBuilder result = new StringBuilder();
 
             try {
-                url = new URL(urlPuntos);
+                url = new URL(urlMercados);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 InputStream stream = conn.getInputStream();
@@ -128,13 +128,13 @@ public class MunicipiosMercados extends AppCompatActivity implements OnMunicipio
 
             try {
                 //GET ARRAY
-                JSONArray puntos_array = new JSONArray(result.toString());
+                JSONArray municipios = new JSONArray(result.toString());
 
                 //Iterating over array to fetch data of every object
-                for (int i = 0; i < puntos_array.length(); i++) {
-                    JSONObject municipioObject = puntos_array.getJSONObject(i);
-                    HashMap<String, Object> mercados = new HashMap<>();
-                    mercados.put("nombre", municipioObject.getString("nombre"));
+                for (int i = 0; i < municipios.length(); i++) {
+                    JSONObject municipioObject = municipios.getJSONObject(i);
+                    HashMap<String, Object> municipio = new HashMap<>();
+                    municipio.put("nombre", municipioObject.getString("nombre"));
 
                     JSONArray mercadosA = municipioObject.getJSONArray("mercados");
                     ArrayList<HashMap<String, String>> mercadosArray = new ArrayList<>();
@@ -170,10 +170,10 @@ public class MunicipiosMercados extends AppCompatActivity implements OnMunicipio
                         mercadosArray.add(mercado);
 
                     }
-                    mercados.put("mercados", mercadosArray);
+                    municipio.put("mercados", mercadosArray);
 
                     //Adding item to allMercados
-                    leidos.add(mercados);
+                    leidos.add(municipio);
                 }
             } catch (final JSONException e) {
                 e.printStackTrace();

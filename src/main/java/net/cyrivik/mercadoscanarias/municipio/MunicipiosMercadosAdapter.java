@@ -36,8 +36,8 @@ public class MunicipiosMercadosAdapter extends SectionedRecyclerViewAdapter<Muni
 
     @Override
     public void onBindHeaderViewHolder(MunicipiosMercadoVH holder, int section, boolean expanded) {
-        HashMap<String, Object> mercado = allMercados.get(section);
-        holder.title.setText(mercado.get("nombre").toString());
+        HashMap<String, Object> municipio = allMercados.get(section);
+        holder.title.setText(municipio.get("nombre").toString());
     }
 
     @Override

@@ -149,10 +149,10 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
     }
 
     @Override
-    public void OnMercadoNombreClick(HashMap<String, String> puntoventa, int position) {
+    public void OnMercadoNombreClick(HashMap<String, String> mercado, int position) {
 
         Intent i = new Intent(context, FichaMercado.class);
-        i.putExtra("mercado", puntoventa);
+        i.putExtra("mercado", mercado);
         startActivity(i);
 
     }
@@ -179,25 +179,25 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
         @Override
         protected Void doInBackground(Void... params) {
 
-            String URL = "";
+            String strUrl = "";
 
             String language = Locale.getDefault().getLanguage();
 
             if(language.equalsIgnoreCase("es")){
 
-                URL = "https://api.market-data.example/mercados/api/get_mercados.php";
+                strUrl = "https://api.market-data.example/mercados/api/get_mercados.php";
 
             }else if(language.equalsIgnoreCase("de")){
 
-                URL = "https://api.market-data.example/mercados/api/get_mercados_de.php";
+                strUrl = "https://api.market-data.example/mercados/api/get_mercados_de.php";
 
             }else if(language.equalsIgnoreCase("fr")){
 
-                URL = "https://api.market-data.example/mercados/api/get_mercados_fr.php";
+                strUrl = "https://api.market-data.example/mercados/api/get_mercados_fr.php";
 
             }else{
 
-                URL = "https://api.market-data.example/mercados/api/get_mercados_en.php";
+                strUrl = "https://api.market-data.example/mercados/api/get_mercados_en.php";
 
             }
 
@@ -207,7 +207,7 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
 
                 StringBuilder result = new StringBuilder();
 
-                URL url = new URL(URL);
+                URL url = new URL(strUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
 
@@ -225,7 +225,7 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
 
                 try{
 
-                    final String PROGRAMMES = "mercados";
+                    final String MERCADOS = "mercados";
                     JSONArray jsonArrayLetras = new JSONArray(result.toString());
 
                     for(int i=0;i < jsonArrayLetras.length();i++) {
@@ -236,9 +236,9 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
 
                         mapLetra.put("letra", jsonObject.getString("letra"));
 
-                        JSONArray jsonArray = jsonObject.getJSONArray(PROGRAMMES);
+                        JSONArray jsonArray = jsonObject.getJSONArray(MERCADOS);
 
-                        ArrayList<HashMap<String, String>> _mercadosNombre = new ArrayList<>();
+                        ArrayList<HashMap<String, String>> mercadosNombre = new ArrayList<>();
 
                         for (int ix = 0; ix < jsonArray.length(); ix++) {
 
@@ -270,11 +270,11 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
                             map.put("longitud",json.getString("longitud"));
                             map.put("imagen",json.getString("imagen"));
 
-                            _mercadosNombre.add(map);
+                            mercadosNombre.add(map);
 
                         }
 
-                        mapLetra.put(PROGRAMMES, _mercadosNombre);
+                        mapLetra.put(MERCADOS, mercadosNombre);
 
                         leidos.add(mapLetra);
 
@@ -339,11 +339,11 @@ public class MercadosNombre extends AppCompatActivity implements OnMercadoNombre
         @Override
         protected Void doInBackground(String... params) {
 
-            String URL = "https://api.market-data.example/mercados/api/buscar_mercados.php?cadena=";
+            String strUrl = "https://api.market-data.example/mercados/api/buscar_mercados.php?cadena=";
 
             try {
 
-                String resultUrl = URL.concat(URLEncoder.encode(params[0], "UTF-8"));
+                String resultUrl = strUrl.concat(URLEncoder.encode(params[0], "UTF-8"));
 
                 HttpURLConnection urlConnection = null;
 

@@ -34,34 +34,34 @@ public class MercadosNombreAdapter extends SectionedRecyclerViewAdapter<Mercados
     @Override
     public int getItemCount(int section) {
 
-        HashMap<String, Object> hashMap = allMercados.get(section);
+        HashMap<String, Object> letra = allMercados.get(section);
 
-        ArrayList<HashMap<String, String>> arrayList = (ArrayList<HashMap<String, String>>) hashMap.get("mercados");
+        ArrayList<HashMap<String, String>> mercados = (ArrayList<HashMap<String, String>>) letra.get("mercados");
 
-        return arrayList.size();
+        return mercados.size();
     }
 
     @Override
     public void onBindHeaderViewHolder(MercadosNombreVH holder, int section, boolean expanded) {
 
-        HashMap<String, Object> hashMap = allMercados.get(section);
+        HashMap<String, Object> letra = allMercados.get(section);
 
-        holder.title.setText(hashMap.get("letra").toString());
+        holder.title.setText(letra.get("letra").toString());
     }
 
     @Override
     public void onBindViewHolder(MercadosNombreVH holder, final int section, int relativePosition, int absolutePosition) {
 
-        HashMap<String, Object> hashMap = allMercados.get(section);
+        HashMap<String, Object> letra = allMercados.get(section);
 
-        ArrayList<HashMap<String, String>> arrayList = (ArrayList<HashMap<String, String>>) hashMap.get("mercados");
+        ArrayList<HashMap<String, String>> mercados = (ArrayList<HashMap<String, String>>) letra.get("mercados");
 
-        HashMap<String, String> map = arrayList.get(relativePosition);
+        HashMap<String, String> mercado = mercados.get(relativePosition);
 
-        holder.nombreMercado.setText(map.get("nombre"));
-        holder.isla.setText(map.get("isla"));
-        holder.municipio.setText(map.get("municipio"));
-        holder.setOnMercadoNombreClickListener(map, relativePosition, onMercadoNombreClickListener);
+        holder.nombreMercado.setText(mercado.get("nombre"));
+        holder.isla.setText(mercado.get("isla"));
+        holder.municipio.setText(mercado.get("municipio"));
+        holder.setOnMercadoNombreClickListener(mercado, relativePosition, onMercadoNombreClickListener);
 
     }
 

@@ -39,12 +39,12 @@ public class PVBuscarAdapter extends RecyclerView.Adapter<PVBuscarAdapter.PVBusc
     @Override
     public void onBindViewHolder(PVBuscarViewHolder holder, int position) {
 
-        HashMap<String, String> map = puntosVenta.get(position);
+        HashMap<String, String> puntoVenta = puntosVenta.get(position);
 
-        holder.nombreMercado.setText(map.get("nombre"));
-        holder.isla.setText(map.get("isla"));
-        holder.municipio.setText(map.get("municipio"));
-        holder.setOnPVNombreClickListener(map, position, onPVNombreClickListener);
+        holder.nombreMercado.setText(puntoVenta.get("nombre"));
+        holder.isla.setText(puntoVenta.get("isla"));
+        holder.municipio.setText(puntoVenta.get("municipio"));
+        holder.setOnPVNombreClickListener(puntoVenta, position, onPVNombreClickListener);
 
     }
 

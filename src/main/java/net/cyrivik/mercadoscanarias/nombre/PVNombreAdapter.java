@@ -30,8 +30,8 @@ public class PVNombreAdapter extends SectionedRecyclerViewAdapter<PVNombreAdapte
 
     @Override
     public int getItemCount(int section) {
-        HashMap<String, Object> mercado = allPuntosVenta.get(section);
-        ArrayList<HashMap<String, String>> puntosventa = (ArrayList<HashMap<String, String>>) mercado.get("puntosventa");
+        HashMap<String, Object> letra = allPuntosVenta.get(section);
+        ArrayList<HashMap<String, String>> puntosventa = (ArrayList<HashMap<String, String>>) letra.get("puntosventa");
         return puntosventa.size();
     }
 
@@ -45,8 +45,8 @@ public class PVNombreAdapter extends SectionedRecyclerViewAdapter<PVNombreAdapte
 
     @Override
     public void onBindHeaderViewHolder(PuntosVentaNombreVH holder, int section, boolean expanded) {
-        HashMap<String, Object> mercado = allPuntosVenta.get(section);
-        holder.title.setText(mercado.get("letra").toString());
+        HashMap<String, Object> letra = allPuntosVenta.get(section);
+        holder.title.setText(letra.get("letra").toString());
     }
 
 
@@ -58,8 +58,8 @@ public class PVNombreAdapter extends SectionedRecyclerViewAdapter<PVNombreAdapte
 
     @Override
     public void onBindViewHolder(PuntosVentaNombreVH holder, int section, int relativePosition, int absolutePosition) {
-        HashMap<String, Object> mercado = allPuntosVenta.get(section);
-        ArrayList<HashMap<String, String>> listaPuntosventa = (ArrayList<HashMap<String, String>>) mercado.get("puntosventa");
+        HashMap<String, Object> letra = allPuntosVenta.get(section);
+        ArrayList<HashMap<String, String>> listaPuntosventa = (ArrayList<HashMap<String, String>>) letra.get("puntosventa");
         HashMap<String, String> puntoventa = listaPuntosventa.get(relativePosition);
         holder.nombreMercado.setText(puntoventa.get("nombre"));
         holder.isla.setText(puntoventa.get("isla"));

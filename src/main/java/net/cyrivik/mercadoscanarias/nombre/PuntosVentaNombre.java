@@ -44,7 +44,7 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
     RecyclerView recyclerView;
     PVNombreAdapter pvNombreAdapter;
     ArrayList<HashMap<String, Object>> allPuntosVenta = new ArrayList<>();
-    ArrayList<HashMap<String, String>> mercadosBuscar = new ArrayList<>();
+    ArrayList<HashMap<String, String>> puntosVentaBuscar = new ArrayList<>();
     ImageButton btnBuscar;
     PVBuscarAdapter pvBuscarAdapter;
     boolean limpiar = false;
@@ -209,9 +209,9 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
                 progressBar.setVisibility(View.GONE);
             }
             // Cada búsqueda muestra solo sus resultados
-            mercadosBuscar.clear();
-            mercadosBuscar.addAll(leidos);
-            pvBuscarAdapter = new PVBuscarAdapter(mercadosBuscar, PuntosVentaNombre.this);
+            puntosVentaBuscar.clear();
+            puntosVentaBuscar.addAll(leidos);
+            pvBuscarAdapter = new PVBuscarAdapter(puntosVentaBuscar, PuntosVentaNombre.this);
             recyclerView.setAdapter(pvBuscarAdapter);
             super.onPostExecute(aVoid);
         }
@@ -233,25 +233,25 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
         }
 
         @Override
-        protected Void doInBackground(Void... Params) {
+        protected Void doInBackground(Void... params) {
 
             // Averigua el idioma del sistema. Actualmente disponible en ES, EN, DE y FR
             String locale = Locale.getDefault().getLanguage();
-            String file;
+            String strUrl;
             if (locale.equalsIgnoreCase("es")) {
-                file = "https://www.market-api.example/mercados/api/get_puntosventa.php";
+                strUrl = "https://www.market-api.example/mercados/api/get_puntosventa.php";
             } else if (locale.equalsIgnoreCase("de")) {
-                file = "https://www.market-api.example/mercados/api/get_puntosventa_de.php";
+                strUrl = "https://www.market-api.example/mercados/api/get_puntosventa_de.php";
             } else if (locale.equalsIgnoreCase("fr")) {
-                file = "https://www.market-api.example/mercados/api/get_puntosventa_fr.php";
+                strUrl = "https://www.market-api.example/mercados/api/get_puntosventa_fr.php";
             } else {
-                file = "https://www.market-api.example/mercados/api/get_puntosventa_en.php";
+                strUrl = "https://www.market-api.example/mercados/api/get_puntosventa_en.php";
             }
 
             String result;
 
             try {
-                URL url = new URL(file);
+                URL url = new URL(strUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
@@ -275,14 +275,14 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
                 for (int x = 0; x < jsonArray.length(); x++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(x);
 
-                    HashMap<String, Object> mercado = new HashMap<>();
-                    mercado.put("letra", jsonObject.getString("letra"));
+                    HashMap<String, Object> mapLetra = new HashMap<>();
+                    mapLetra.put("letra", jsonObject.getString("letra"));
 
                     JSONArray puntosventaJSON = jsonObject.getJSONArray("puntosventa");
 
                     ArrayList<HashMap<String, String>> puntosventa = new ArrayList<>();
-                    for (int puntos = 0; puntos < puntosventaJSON.length(); puntos++) {
-                        JSONObject jsonPVObject = puntosventaJSON.getJSONObject(puntos);
+                    for (int j = 0; j < puntosventaJSON.length(); j++) {
+                        JSONObject jsonPVObject = puntosventaJSON.getJSONObject(j);
                         HashMap<String, String> puntoventa = new HashMap<>();
                         puntoventa.put("nombre", jsonPVObject.getString("nombre"));
                         puntoventa.put("isla", jsonPVObject.getString("isla"));
@@ -302,8 +302,8 @@ public class PuntosVentaNombre extends AppCompatActivity implements OnPVNombreCl
                         puntoventa.put("imagen", jsonPVObject.getString("imagen"));
                         puntosventa.add(puntoventa);
                     }
-                    mercado.put("puntosventa", puntosventa);
-                    leidos.add(mercado);
+                    mapLetra.put("puntosventa", puntosventa);
+                    leidos.add(mapLetra);
                 }
 
             } catch (JSONException e) {
