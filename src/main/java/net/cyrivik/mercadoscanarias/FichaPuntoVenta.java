@@ -239,77 +239,65 @@ public class FichaPuntoVenta extends AppCompatActivity {
     public void cargaDatosDescripcion() {
         String tipoexplotacion = getString(R.string.tipoExplotacion) + ": ";
 
-        SpannableString ss = new SpannableString(tipoexplotacion);
-        ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGris));
-        ss.setSpan(fcs, 0, tipoexplotacion.length(), 0);
+        SpannableString tituloTipoExplotacion = new SpannableString(tipoexplotacion);
+        tituloTipoExplotacion.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGris)), 0, tipoexplotacion.length(), 0);
 
         String tipoexplotacion2 = puntoVenta.get("tipoexplotacion") + "\n\n";
-        SpannableString ss2 = new SpannableString(tipoexplotacion2);
-        ForegroundColorSpan fcs2 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorNegro));
-        ss2.setSpan(fcs2, 0, tipoexplotacion2.length(), 0);
+        SpannableString datoTipoExplotacion = new SpannableString(tipoexplotacion2);
+        datoTipoExplotacion.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorNegro)), 0, tipoexplotacion2.length(), 0);
 
         String horario = getString(R.string.horario) + ": ";
-        SpannableString ss3 = new SpannableString(horario);
-        ForegroundColorSpan fcs3 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGris));
-        ss3.setSpan(fcs3, 0, horario.length(), 0);
+        SpannableString tituloHorario = new SpannableString(horario);
+        tituloHorario.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGris)), 0, horario.length(), 0);
 
         String horario2 = puntoVenta.get("horario") + "\n\n";
-        SpannableString ss4 = new SpannableString(horario2);
-        ForegroundColorSpan fcs4 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorNegro));
-        ss4.setSpan(fcs4, 0, horario2.length(), 0);
+        SpannableString datoHorario = new SpannableString(horario2);
+        datoHorario.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorNegro)), 0, horario2.length(), 0);
 
         String visitas = getString(R.string.visitas) + ": ";
-        SpannableString ss5 = new SpannableString(visitas);
-        ForegroundColorSpan fcs5 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGris));
-        ss5.setSpan(fcs5, 0, visitas.length(), 0);
+        SpannableString tituloVisitas = new SpannableString(visitas);
+        tituloVisitas.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGris)), 0, visitas.length(), 0);
 
         String visitas2 = puntoVenta.get("visitas") + "\n\n";
-        SpannableString ss6 = new SpannableString(visitas2);
-        ForegroundColorSpan fcs6 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorNegro));
-        ss6.setSpan(fcs6, 0, visitas2.length(), 0);
+        SpannableString datoVisitas = new SpannableString(visitas2);
+        datoVisitas.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorNegro)), 0, visitas2.length(), 0);
 
         String productos = getString(R.string.productosComercializa) + ": ";
-        SpannableString ss7 = new SpannableString(productos);
-        ForegroundColorSpan fcs7 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGris));
-        ss7.setSpan(fcs7, 0, productos.length(), 0);
+        SpannableString tituloProductos = new SpannableString(productos);
+        tituloProductos.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGris)), 0, productos.length(), 0);
 
         String productos2 = puntoVenta.get("productos") + "\n\n";
-        SpannableString ss8 = new SpannableString(productos2);
-        ForegroundColorSpan fcs8 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorNegro));
-        ss8.setSpan(fcs8, 0, productos2.length(), 0);
+        SpannableString datoProductos = new SpannableString(productos2);
+        datoProductos.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorNegro)), 0, productos2.length(), 0);
 
         String comercializacion = getString(R.string.viasComercializacion) + ": ";
-        SpannableString ss9 = new SpannableString(comercializacion);
-        ForegroundColorSpan fcs9 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGris));
-        ss9.setSpan(fcs9, 0, comercializacion.length(), 0);
+        SpannableString tituloComercializacion = new SpannableString(comercializacion);
+        tituloComercializacion.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGris)), 0, comercializacion.length(), 0);
 
         String comercializacion2 = puntoVenta.get("comercializacion") + "\n\n";
-        SpannableString ss10 = new SpannableString(comercializacion2);
-        ForegroundColorSpan fcs10 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorNegro));
-        ss10.setSpan(fcs10, 0, comercializacion2.length(), 0);
+        SpannableString datoComercializacion = new SpannableString(comercializacion2);
+        datoComercializacion.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorNegro)), 0, comercializacion2.length(), 0);
 
         String otros = getString(R.string.otrosDatos) + ": ";
-        SpannableString ss11 = new SpannableString(otros);
-        ForegroundColorSpan fcs11 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGris));
-        ss11.setSpan(fcs11, 0, otros.length(), 0);
+        SpannableString tituloOtros = new SpannableString(otros);
+        tituloOtros.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGris)), 0, otros.length(), 0);
 
         String otros2 = puntoVenta.get("otros") + "\n\n";
-        SpannableString ss12 = new SpannableString(otros2);
-        ForegroundColorSpan fcs12 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorNegro));
-        ss12.setSpan(fcs12, 0, otros2.length(), 0);
+        SpannableString datoOtros = new SpannableString(otros2);
+        datoOtros.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorNegro)), 0, otros2.length(), 0);
 
-        descripcionText.setText(ss);
-        descripcionText.append(ss2);
-        descripcionText.append(ss3);
-        descripcionText.append(ss4);
-        descripcionText.append(ss5);
-        descripcionText.append(ss6);
-        descripcionText.append(ss7);
-        descripcionText.append(ss8);
-        descripcionText.append(ss9);
-        descripcionText.append(ss10);
-        descripcionText.append(ss11);
-        descripcionText.append(ss12);
+        descripcionText.setText(tituloTipoExplotacion);
+        descripcionText.append(datoTipoExplotacion);
+        descripcionText.append(tituloHorario);
+        descripcionText.append(datoHorario);
+        descripcionText.append(tituloVisitas);
+        descripcionText.append(datoVisitas);
+        descripcionText.append(tituloProductos);
+        descripcionText.append(datoProductos);
+        descripcionText.append(tituloComercializacion);
+        descripcionText.append(datoComercializacion);
+        descripcionText.append(tituloOtros);
+        descripcionText.append(datoOtros);
     }
 
 
