@@ -93,12 +93,8 @@ public class MapaCerca extends AppCompatActivity implements OnMapReadyCallback
                 ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION }, 10);
-            } else {
-                // Se negaron antes: los volvemos a pedir.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION }, 10);
-            }
+            // También si se negaron antes: los volvemos a pedir.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION }, 10);
         } else {
             mMap.setMyLocationEnabled(true);
         }
