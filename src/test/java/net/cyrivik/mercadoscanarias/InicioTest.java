@@ -65,7 +65,7 @@ public class InicioTest {
     public void sobreElProyectoMuestraSuTextoYSeCierra() {
         HomeActivity home = abre(HomeActivity.class, null);
         SobreProyecto sobre = pulsa(home, R.id.btnSobreProyecto, SobreProyecto.class);
-        assertTrue(Pantallas.texto(sobre.findViewById(android.R.id.content)).startsWith("Mercados de Canarias reúne"));
+        assertTrue(Pantallas.texto(sobre.findViewById(android.R.id.content)).startsWith("Cerrar | Mercados de Canarias reúne"));
 
         sobre.findViewById(R.id.btnCerrar).performClick();
         assertTrue(sobre.isFinishing());
